@@ -1,0 +1,5 @@
+package com.privilia.meinbericht.fragments;
+
+public enum FragmentType {
+    HOME, REPORT
+}
