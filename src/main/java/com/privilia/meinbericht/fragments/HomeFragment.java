@@ -137,7 +137,7 @@ public class HomeFragment extends Fragment {
         ham = Math.round(ham * 100);
         ham = ham / 100;
 
-        String goalString = Double.toString(goal);
+        String goalString = Integer.toString((int) goal);
         String hoursLabel;
         
         if (minutes == 0.0) {
