@@ -11,6 +11,7 @@ import static com.privilia.meinbericht.MainActivityTest.menu;
 import static com.privilia.meinbericht.MainActivityTest.start;
 import static com.privilia.meinbericht.MainActivityTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -169,18 +170,21 @@ public class ReportActivityTest {
 
     @Test
     public void deletesAnEntryOnlyAfterYes() {
-        ReportActivity activity = open(entry(1, 0, 0, 0, 0, 0), entry(2, 0, 0, 0, 0, 0));
+        ReportEvent hidden = entry(0, -20, 0, 0, 0, 0);
+        hidden.setInvisible(true);
+        ReportActivity activity = open(entry(1, 30, 0, 0, 0, 0), entry(2, 0, 0, 0, 0, 0), hidden);
         View page = page(activity, 0);
         row(page, 0).findViewById(R.id.deleteButton).performClick();
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals(2, new Files(MONTH, YEAR).getReports().size());
+        assertEquals(3, new Files(MONTH, YEAR).getReports().size());
 
         row(page, 0).findViewById(R.id.deleteButton).performClick();
         confirm(dialog());
         List<ReportEvent> reports = new Files(MONTH, YEAR).getReports();
-        assertEquals(1, reports.size());
+        assertEquals(2, reports.size());
         assertEquals(1, reports.get(0).getHours());
-        assertEquals("1", value(page, R.id.value_hours));
+        assertTrue(reports.get(1).isInvisible());
+        assertEquals("10", value(page, R.id.value_minutes));
         assertEquals(1, rows(page));
     }
 

@@ -110,10 +110,11 @@ public class ReportFragment extends Fragment {
 
         Collections.reverse(reports);
 
-        for (ReportEvent report : reports) {
+        // edit and delete find a row's report by its position: hidden reports are left out of both
+        for (ReportEvent report : new ArrayList<>(reports)) {
             if (!report.isInvisible()) {
                 adapter.add(new ListItem(report.getDate(), getResources().getString(R.string.hours) + ": " + String.valueOf(report.getHours()) + "; " + getResources().getString(R.string.minutes) + ": " + String.valueOf(report.getMinutes()) + "; " + getResources().getString(R.string.placements) + ": " + String.valueOf(report.getPlacements())));
-            }
+            } else reports.remove(report);
         }
 
         list.setAdapter(adapter);
