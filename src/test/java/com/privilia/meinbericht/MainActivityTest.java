@@ -249,12 +249,14 @@ public class MainActivityTest {
         type(dialog, R.id.input_credit, "50");
         confirm(dialog);
         assertEquals("50h", text(activity, R.id.gutschriftWert));
+        assertEquals(50, com.privilia.meinbericht.addons.Settings.getCredit(SERVICE_YEAR));
         assertEquals("790h", text(activity, R.id.remaining_time));
 
         menu(activity, 2);
         assertEquals(activity.getString(R.string.removed_credit), ShadowToast.getTextOfLatestToast());
         assertEquals("-", text(activity, R.id.gutschriftWert));
         assertEquals("840h", text(activity, R.id.remaining_time));
+        assertEquals(0, com.privilia.meinbericht.addons.Settings.getCredit(SERVICE_YEAR));
     }
 
     @Test
