@@ -90,7 +90,7 @@ public class ReportActivityTest {
 
     @Test
     public void showsAPageAMonthBackToTheOldestWithData() {
-        MainActivity main = start();
+        start();
         files(3).addReport(entry(4, 0, 1, 0, 0, 0));
         files(7).addReport(entry(9, 0, 0, 0, 0, 0));
         ReportEvent hidden = entry(0, 10, 0, 0, 0, 0);
@@ -190,7 +190,7 @@ public class ReportActivityTest {
 
     @Test
     public void carriesTheMinutesOfAPastMonthOver() {
-        MainActivity main = start();
+        start();
         files(1).addReport(entry(1, 50, 0, 0, 0, 0));
         files(1).addReport(entry(2, 35, 0, 0, 0, 0));
         ReportActivity activity = open(entry(0, 30, 0, 0, 0, 0));
