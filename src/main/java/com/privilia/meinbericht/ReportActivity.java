@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -54,6 +55,7 @@ public class ReportActivity extends AppCompatActivity implements NavigationView.
         collectionPagerAdapter = new CollectionPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(collectionPagerAdapter);
+        ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
     }
 
     @Override

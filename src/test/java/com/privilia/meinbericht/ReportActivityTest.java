@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -99,10 +100,12 @@ public class ReportActivityTest {
         second.setDate("9." + (MONTH + 1) + "." + YEAR);
         ReportActivity activity = open(entry(2, 50, 3, 1, 2, 1), second, hidden);
 
-        assertEquals(4, activity.collectionPagerAdapter.getCount());
+        // the month titles as the tabs show them
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertEquals(4, tabs.getTabCount());
         SimpleDateFormat format = new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH);
-        assertEquals(format.format(monthsAgo(0).getTime()), activity.collectionPagerAdapter.getPageTitle(0));
-        assertEquals(format.format(monthsAgo(3).getTime()), activity.collectionPagerAdapter.getPageTitle(3));
+        assertEquals(format.format(monthsAgo(0).getTime()), tabs.getTabAt(0).getText());
+        assertEquals(format.format(monthsAgo(3).getTime()), tabs.getTabAt(3).getText());
         View page = page(activity, 0);
         assertEquals("4", value(page, R.id.value_hours));
         assertEquals("5", value(page, R.id.value_minutes));
