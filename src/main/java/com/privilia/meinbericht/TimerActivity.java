@@ -85,6 +85,12 @@ public class TimerActivity extends AppCompatActivity implements NavigationView.O
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        running = false;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item){
 
         if(toggle.onOptionsItemSelected(item)){

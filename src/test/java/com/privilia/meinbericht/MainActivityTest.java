@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,7 +123,7 @@ public class MainActivityTest {
         String month = new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH).format(new Date());
         assertEquals("Report for " + month, text(activity, R.id.dateView));
         assertEquals("-", text(activity, R.id.textView_goalValue));
-        assertEquals("0h", text(activity, R.id.textView_hourValue));
+        assertEquals("-", text(activity, R.id.textView_hourValue));
     }
 
     @Test
@@ -159,7 +160,38 @@ public class MainActivityTest {
         assertEquals("14.3.2025", reports.get(0).getDate());
         assertEquals(1, reports.get(0).getVideos());
         assertEquals(2, reports.get(0).getReturnVisits());
-        assertEquals("0h", text(activity, R.id.textView_hourValue));
+        assertEquals("-", text(activity, R.id.textView_hourValue));
+    }
+
+    @Test
+    public void keepsTheEntryFieldsInTheirRange() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.button_add).performClick();
+        Dialog dialog = dialog();
+        for (int i = 0; i < 11; i++) click(dialog, R.id.studies_right);
+        assertEquals("10", ((EditText) dialog.findViewById(R.id.text_studies)).getText().toString());
+        click(dialog, R.id.studies_left);
+        assertEquals("9", ((EditText) dialog.findViewById(R.id.text_studies)).getText().toString());
+
+        // typing over a selected value
+        EditText hours = dialog.findViewById(R.id.text_hours);
+        hours.setText("12");
+        hours.getText().replace(0, 2, "5");
+        assertEquals("5", hours.getText().toString());
+    }
+
+    @Test
+    public void addsToTheDateOfTheEntryDialogAfterTheScreenIsRecreated() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.button_add).performClick();
+        dialog();
+        controller.recreate();
+        Dialog dialog = dialog();
+        click(dialog, R.id.hours_right);
+        confirm(dialog);
+
+        assertEquals(1, new Files(MONTH, YEAR).getReports().get(0).getHours());
+        assertEquals("1h", text(controller.get(), R.id.textView_hourValue));
     }
 
     @Test
@@ -314,7 +346,8 @@ public class MainActivityTest {
         old.mkdirs();
         String month = new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH).format(new Date());
         try (FileWriter writer = new FileWriter(new File(old, month + ".mb-dat"))) {
-            writer.write("1-stunden:3\n1-minuten:20\n1-abgaben:2\n1-videos:0\n1-rb:1\n1-studien:0\n1-datum:05." + (MONTH + 1) + "." + YEAR + "\n");
+            // an entry cut short, then a whole one
+            writer.write("1-stunden:4\n2-stunden:3\n2-minuten:20\n2-abgaben:2\n2-videos:0\n2-rb:1\n2-studien:0\n2-datum:05." + (MONTH + 1) + "." + YEAR + "\n");
         }
         try (FileWriter writer = new FileWriter(new File(old, "settings.mb-dat"))) {
             writer.write("ziel:20\n");

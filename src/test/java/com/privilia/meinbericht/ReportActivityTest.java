@@ -21,6 +21,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -163,12 +165,31 @@ public class ReportActivityTest {
         row(page, 1).findViewById(R.id.editButton).performClick();
         dialog = dialog();
         click(dialog, R.id.hours_right, R.id.hours_right, R.id.placements_right);
+        assertEquals("3", ((EditText) dialog.findViewById(R.id.text_hours)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.text_hours)).getText().replace(0, 1, "12");
         confirm(dialog);
-        assertEquals("5", value(page, R.id.value_hours));
+        assertEquals("14", value(page, R.id.value_hours));
         List<ReportEvent> reports = new Files(MONTH, YEAR).getReports();
-        assertEquals(3, reports.get(0).getHours());
+        assertEquals(12, reports.get(0).getHours());
         assertEquals(1, reports.get(0).getPlacements());
         assertEquals(2, reports.get(1).getHours());
+    }
+
+    @Test
+    public void editsAnEntryAfterTheScreenIsRecreated() {
+        MainActivity main = start();
+        new Files(MONTH, YEAR).addReport(entry(1, 0, 0, 0, 0, 0));
+        drawer(main, R.id.nav_menu_bericht);
+        ActivityController<ReportActivity> controller = Robolectric.buildActivity(ReportActivity.class, started(main)).setup();
+        row(page(controller.get(), 0), 0).findViewById(R.id.editButton).performClick();
+        dialog();
+        controller.recreate();
+        Dialog dialog = dialog();
+        click(dialog, R.id.hours_right);
+        confirm(dialog);
+
+        assertEquals(2, new Files(MONTH, YEAR).getReports().get(0).getHours());
+        assertEquals(controller.get().getString(R.string.edited_entry), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static com.privilia.meinbericht.MainActivityTest.started;
 import static com.privilia.meinbericht.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -69,5 +71,24 @@ public class TimerActivityTest {
         List<ReportEvent> reports = new Files(MONTH, YEAR).getReports();
         assertEquals(1, reports.get(0).getHours());
         assertEquals(5, reports.get(0).getMinutes());
+    }
+
+    @Test
+    public void stopsTheTimerThreadOfAClosedScreen() throws Exception {
+        MainActivity main = start();
+        drawer(main, R.id.nav_menu_timer);
+        ActivityController<TimerActivity> controller = Robolectric.buildActivity(TimerActivity.class, started(main)).setup();
+        controller.get().findViewById(R.id.startButton).performClick();
+        waitForTick();
+        drawer(controller.get(), R.id.nav_menu_home);
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+
+        // a tick already on its way may still come, then no more
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForTick();
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        assertTrue(Settings.isTimerRunning());
     }
 }

@@ -252,6 +252,7 @@ public class Files {
         return studie;
     }
 
+    // names of this year's month files ("year-month"), by month
     public static List<String> getAllMonths() {
         List<String> month = new ArrayList<>();
         List<String> months;
@@ -267,12 +268,12 @@ public class Files {
         {
             public int compare(String o1, String o2)
             {
-                return (o1.split("-")[0]).compareTo(o2.split("-")[0]);
+                return Integer.valueOf(o1.split(" ")[0]).compareTo(Integer.valueOf(o2.split(" ")[0]));
             }
         });
         months = new ArrayList<>();
         for (String s : month) {
-            months.add(s.split("-")[1] + "-" + s.split("-")[2]);
+            months.add(s.split(" ")[1] + "-" + s.split(" ")[0]);
         }
         return months;
     }
@@ -346,7 +347,10 @@ public class Files {
                     HashMap<String, String> lineList = new HashMap<>();
                     String line = br.readLine();
                     while (line != null) {
-                        lineList.put(line.split(":")[0], line.split(":")[1]);
+                        try {
+                            lineList.put(line.split(":")[0], line.split(":")[1]);
+                        } catch (Exception ignored) {
+                        }
                         String id = line.split("-")[0];
                         if (!idList.contains(id)) {
                             idList.add(id);
@@ -356,20 +360,23 @@ public class Files {
                     br.close();
                     if (idList.size() != 0) {
                         for (int i = 0; i < idList.size(); i++) {
-                            int id = Integer.parseInt(idList.get(i));
-                            ReportEvent b = new ReportEvent();
-                            System.out.println(lineList.get(id + "-datum"));
-                            b.setDate(lineList.get(id + "-datum"));
-                            b.setHours(Integer.parseInt(lineList.get(id + "-stunden")));
-                            b.setStudies(Integer.parseInt(lineList.get(id + "-studien")));
-                            b.setMinutes(Integer.parseInt(lineList.get(id + "-minuten")));
-                            b.setId(id);
-                            b.setReturnVisits(Integer.parseInt(lineList.get(id + "-rb")));
-                            b.setVideos(Integer.parseInt(lineList.get(id + "-videos")));
-                            b.setPlacements(Integer.parseInt(lineList.get(id + "-abgaben")));
-                            if (lineList.containsKey(id + "-invisible"))
-                                b.setInvisible(Boolean.parseBoolean(lineList.get(id + "-invisible")));
-                            monthFile.add(b);
+                            try {
+                                int id = Integer.parseInt(idList.get(i));
+                                ReportEvent b = new ReportEvent();
+                                System.out.println(lineList.get(id + "-datum"));
+                                b.setDate(lineList.get(id + "-datum"));
+                                b.setHours(Integer.parseInt(lineList.get(id + "-stunden")));
+                                b.setStudies(Integer.parseInt(lineList.get(id + "-studien")));
+                                b.setMinutes(Integer.parseInt(lineList.get(id + "-minuten")));
+                                b.setId(id);
+                                b.setReturnVisits(Integer.parseInt(lineList.get(id + "-rb")));
+                                b.setVideos(Integer.parseInt(lineList.get(id + "-videos")));
+                                b.setPlacements(Integer.parseInt(lineList.get(id + "-abgaben")));
+                                if (lineList.containsKey(id + "-invisible"))
+                                    b.setInvisible(Boolean.parseBoolean(lineList.get(id + "-invisible")));
+                                monthFile.add(b);
+                            } catch (Exception ignored) {
+                            }
                         }
                     }
                 } catch (IOException e) {

@@ -3,11 +3,12 @@ package com.privilia.meinbericht.addons;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.io.Serializable;
 import java.util.Date;
 import java.util.Formatter;
 
 @SuppressWarnings("all")
-public class ReportEvent {
+public class ReportEvent implements Serializable {
 
     private String date;
     private int id;

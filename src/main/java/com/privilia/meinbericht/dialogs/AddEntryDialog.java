@@ -45,6 +45,7 @@ public class AddEntryDialog extends DialogFragment implements DatePickerDialog.O
         year = c.get(Calendar.YEAR);
         this.type = type;
         this.fragment = fragment;
+        setTargetFragment(fragment, 0);
     }
 
     public void setPrepare() {
@@ -58,6 +59,13 @@ public class AddEntryDialog extends DialogFragment implements DatePickerDialog.O
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            day = savedInstanceState.getInt("day");
+            month = savedInstanceState.getInt("month");
+            year = savedInstanceState.getInt("year");
+            type = (FragmentType) savedInstanceState.getSerializable("type");
+            fragment = getTargetFragment();
+        }
         View view = getActivity().getLayoutInflater().inflate(R.layout.add_entry, null);
 
         hours = view.findViewById(R.id.text_hours);
@@ -151,6 +159,15 @@ public class AddEntryDialog extends DialogFragment implements DatePickerDialog.O
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("day", day);
+        outState.putInt("month", month);
+        outState.putInt("year", year);
+        outState.putSerializable("type", type);
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.hours_left:
@@ -169,25 +186,25 @@ public class AddEntryDialog extends DialogFragment implements DatePickerDialog.O
                 removeFromEditText(placements, 1);
                 break;
             case R.id.placements_right:
-                addToEditText(placements, 59, 1);
+                addToEditText(placements, 40, 1);
                 break;
             case R.id.videos_left:
                 removeFromEditText(videos, 1);
                 break;
             case R.id.videos_right:
-                addToEditText(videos, 59, 1);
+                addToEditText(videos, 40, 1);
                 break;
             case R.id.visits_left:
                 removeFromEditText(visits, 1);
                 break;
             case R.id.visits_right:
-                addToEditText(visits, 59, 1);
+                addToEditText(visits, 40, 1);
                 break;
             case R.id.studies_left:
                 removeFromEditText(studies, 1);
                 break;
             case R.id.studies_right:
-                addToEditText(studies, 59, 1);
+                addToEditText(studies, 10, 1);
                 break;
         }
     }
@@ -237,7 +254,7 @@ public class AddEntryDialog extends DialogFragment implements DatePickerDialog.O
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                int input = Integer.parseInt(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
                 if (isInRange(min, max, input))
                     return null;
             } catch (NumberFormatException nfe) {

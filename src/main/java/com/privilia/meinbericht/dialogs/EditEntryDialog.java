@@ -35,11 +35,22 @@ public class EditEntryDialog extends DialogFragment implements View.OnClickListe
     public void init(ReportEvent report, Fragment fragment) {
         this.report = report;
         this.fragment = fragment;
+        setTargetFragment(fragment, 0);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("report", report);
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            report = (ReportEvent) savedInstanceState.getSerializable("report");
+            fragment = getTargetFragment();
+        }
         View v = getActivity().getLayoutInflater().inflate(R.layout.edit_entry, null);
         hours = (EditText) v.findViewById(R.id.text_hours);
         minutes = (EditText) v.findViewById(R.id.text_minutes);
@@ -186,7 +197,7 @@ public class EditEntryDialog extends DialogFragment implements View.OnClickListe
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                int input = Integer.parseInt(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
                 if (isInRange(min, max, input))
                     return null;
             } catch (NumberFormatException ignored) {

@@ -151,7 +151,7 @@ public class HomeFragment extends Fragment {
 
         double average = (goal / 30) * Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
-        if (hours_text.getText().equals("") || hours_text.getText().equals("0"))
+        if (hoursLabel.equals("") || hoursLabel.equals("0"))
             hours_text.setText("-");
         else {
             if (!pref.getColorFunction() || goal == 0)

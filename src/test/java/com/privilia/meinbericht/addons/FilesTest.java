@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +74,16 @@ public class FilesTest {
         }
         assertEquals(5, new com.privilia.meinbericht.addons.Files(2, 2024).getBerichtStundenOfMonth());
         assertFalse(new File(context.getFilesDir(), "2024-March").exists());
+    }
+
+    @Test
+    public void listsThisYearsMonthFilesInOrder() {
+        Robolectric.setupActivity(MainActivity.class);
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        new com.privilia.meinbericht.addons.Files(10, year).addReport(new ReportEvent());
+        new com.privilia.meinbericht.addons.Files(2, year).addReport(new ReportEvent());
+        new com.privilia.meinbericht.addons.Files(10, year - 1).addReport(new ReportEvent());
+
+        assertEquals(Arrays.asList(year + "-2", year + "-10"), com.privilia.meinbericht.addons.Files.getAllMonths());
     }
 }
