@@ -40,12 +40,12 @@ public class ReportActivity extends AppCompatActivity implements NavigationView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
 
-        Toolbar my_toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar my_toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(my_toolbar);
         getSupportActionBar().setTitle(R.string.app_name);
         getSupportActionBar().setSubtitle(R.string.subtitle_report);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        drawerLayout = findViewById(R.id.drawerLayout);
         toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.open, R.string.close);
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
@@ -53,7 +53,7 @@ public class ReportActivity extends AppCompatActivity implements NavigationView.
 
         CollectionPagerAdapter.activity = this;
         collectionPagerAdapter = new CollectionPagerAdapter(getSupportFragmentManager());
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(collectionPagerAdapter);
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
     }
@@ -62,7 +62,7 @@ public class ReportActivity extends AppCompatActivity implements NavigationView.
     protected void onResume() {
         super.onResume();
 
-        navigationView = (NavigationView) findViewById(R.id.navigationView);
+        navigationView = findViewById(R.id.navigationView);
         navigationView.setNavigationItemSelectedListener(this);
     }
 
@@ -100,7 +100,7 @@ public class ReportActivity extends AppCompatActivity implements NavigationView.
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
 
-        DrawerLayout dl = (DrawerLayout) findViewById(R.id.drawerLayout);
+        DrawerLayout dl = findViewById(R.id.drawerLayout);
 
         switch (item.getItemId()) {
 

@@ -46,22 +46,22 @@ public class TimerActivity extends AppCompatActivity implements NavigationView.O
         setContentView(R.layout.activity_timer);
 
 
-        Toolbar my_toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar my_toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(my_toolbar);
         getSupportActionBar().setTitle(R.string.app_name);
         getSupportActionBar().setSubtitle(R.string.subtitle_timer);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        drawerLayout = findViewById(R.id.drawerLayout);
         toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.open, R.string.close);
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        b = (Button) findViewById(R.id.startButton);
-        h = (TextView) findViewById(R.id.time1);
-        m = (TextView) findViewById(R.id.time2);
-        time_layout = (LinearLayout) findViewById(R.id.time_layout);
+        b = findViewById(R.id.startButton);
+        h = findViewById(R.id.time1);
+        m = findViewById(R.id.time2);
+        time_layout = findViewById(R.id.time_layout);
 
         b.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,7 +79,7 @@ public class TimerActivity extends AppCompatActivity implements NavigationView.O
             update();
         }
 
-        navigationView = (NavigationView) findViewById(R.id.navigationView);
+        navigationView = findViewById(R.id.navigationView);
         navigationView.setNavigationItemSelectedListener(this);
 
     }
@@ -103,7 +103,7 @@ public class TimerActivity extends AppCompatActivity implements NavigationView.O
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
 
-        DrawerLayout dl = (DrawerLayout) findViewById(R.id.drawerLayout);
+        DrawerLayout dl = findViewById(R.id.drawerLayout);
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 
         t.commit();

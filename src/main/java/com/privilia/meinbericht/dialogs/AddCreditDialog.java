@@ -30,7 +30,7 @@ public class AddCreditDialog extends DialogFragment {
         d.setView(view);
         d.setPositiveButton(R.string.add, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                EditText edittext = (EditText) view.findViewById(R.id.input_credit);
+                EditText edittext = view.findViewById(R.id.input_credit);
 
                 String text = edittext.getText().toString();
 

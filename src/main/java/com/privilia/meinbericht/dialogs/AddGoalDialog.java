@@ -28,7 +28,7 @@ public class AddGoalDialog extends DialogFragment {
         d.setView(view);
         d.setPositiveButton(R.string.add, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                EditText edittext = (EditText) view.findViewById(R.id.zielEingabe);
+                EditText edittext = view.findViewById(R.id.zielEingabe);
 
                 String text = edittext.getText().toString();
 

@@ -52,13 +52,13 @@ public class EditEntryDialog extends DialogFragment implements View.OnClickListe
             fragment = getTargetFragment();
         }
         View v = getActivity().getLayoutInflater().inflate(R.layout.edit_entry, null);
-        hours = (EditText) v.findViewById(R.id.text_hours);
-        minutes = (EditText) v.findViewById(R.id.text_minutes);
-        placements = (EditText) v.findViewById(R.id.text_placements);
-        videos = (EditText) v.findViewById(R.id.text_videos);
-        visits = (EditText) v.findViewById(R.id.text_visits);
-        studies = (EditText) v.findViewById(R.id.text_studies);
-        date = (Button) v.findViewById(R.id.button_set_date);
+        hours = v.findViewById(R.id.text_hours);
+        minutes = v.findViewById(R.id.text_minutes);
+        placements = v.findViewById(R.id.text_placements);
+        videos = v.findViewById(R.id.text_videos);
+        visits = v.findViewById(R.id.text_visits);
+        studies = v.findViewById(R.id.text_studies);
+        date = v.findViewById(R.id.button_set_date);
 
         v.findViewById(R.id.hours_left).setOnClickListener(this);
         v.findViewById(R.id.hours_right).setOnClickListener(this);

@@ -87,9 +87,9 @@ public class HomeFragment extends Fragment {
                 break;
         }
 
-        TextView dateView = (TextView) getView().findViewById(R.id.dateView);
+        TextView dateView = getView().findViewById(R.id.dateView);
         dateView.setText(getResources().getString(R.string.month) + " " + month + " " + Calendar.getInstance().get(Calendar.YEAR));
-        Button add = (Button) getView().findViewById(R.id.button_add);
+        Button add = getView().findViewById(R.id.button_add);
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        Button send = (Button) getView().findViewById(R.id.button_send);
+        Button send = getView().findViewById(R.id.button_send);
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        LinearLayout pionier_layout = (LinearLayout) rootView.findViewById(R.id.pioneer_layout);
+        LinearLayout pionier_layout = rootView.findViewById(R.id.pioneer_layout);
 
         if (pref.isPioneer()) {
             pioneer_view = inflater.inflate(R.layout.pioneer_view, null);
@@ -122,8 +122,8 @@ public class HomeFragment extends Fragment {
     }
 
     public void setStatisticDefaults() {
-        TextView goal_text = (TextView) rootView.findViewById(R.id.textView_goalValue);
-        TextView hours_text = (TextView) rootView.findViewById(R.id.textView_hourValue);
+        TextView goal_text = rootView.findViewById(R.id.textView_goalValue);
+        TextView hours_text = rootView.findViewById(R.id.textView_hourValue);
         double goal = 0;
         Files files = new Files(Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.YEAR));
 
@@ -172,15 +172,15 @@ public class HomeFragment extends Fragment {
 
     public void setPioneerStatisticDefaults() {
         try {
-            TextView since_september = (TextView) pioneer_view.findViewById(R.id.sinceSeptember);
-            TextView time = (TextView) pioneer_view.findViewById(R.id.pioneer_timeValue);
-            TextView credit = (TextView) pioneer_view.findViewById(R.id.gutschriftWert);
-            TextView remaining_time = (TextView) pioneer_view.findViewById(R.id.remaining_time);
-            TextView minutes_pioneer = (TextView) pioneer_view.findViewById(R.id.pioneer_minutes);
-            TextView videos_pioneer = (TextView) pioneer_view.findViewById(R.id.pioneer_videos);
-            TextView placements_pioneer = (TextView) pioneer_view.findViewById(R.id.pioneer_placements);
-            TextView return_visits_pioneer = (TextView) pioneer_view.findViewById(R.id.pioneer_return_visits);
-            TextView average_studies = (TextView) pioneer_view.findViewById(R.id.average_studies);
+            TextView since_september = pioneer_view.findViewById(R.id.sinceSeptember);
+            TextView time = pioneer_view.findViewById(R.id.pioneer_timeValue);
+            TextView credit = pioneer_view.findViewById(R.id.gutschriftWert);
+            TextView remaining_time = pioneer_view.findViewById(R.id.remaining_time);
+            TextView minutes_pioneer = pioneer_view.findViewById(R.id.pioneer_minutes);
+            TextView videos_pioneer = pioneer_view.findViewById(R.id.pioneer_videos);
+            TextView placements_pioneer = pioneer_view.findViewById(R.id.pioneer_placements);
+            TextView return_visits_pioneer = pioneer_view.findViewById(R.id.pioneer_return_visits);
+            TextView average_studies = pioneer_view.findViewById(R.id.average_studies);
             int day_of_year = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
             int timeInt = Files.getDienstjahrStunden();
             int minutes = Files.getDienstJahrMinuten();

@@ -83,12 +83,12 @@ public class ReportFragment extends Fragment {
     private void setDefaults() {
         reports = files.getReports();
 
-        TextView hours = (TextView) view.findViewById(R.id.value_hours);
-        TextView minutes = (TextView) view.findViewById(R.id.value_minutes);
-        TextView placements = (TextView) view.findViewById(R.id.value_placements);
-        TextView videos = (TextView) view.findViewById(R.id.value_videos);
-        TextView return_visits = (TextView) view.findViewById(R.id.value_return_visits);
-        TextView studies = (TextView) view.findViewById(R.id.value_studies);
+        TextView hours = view.findViewById(R.id.value_hours);
+        TextView minutes = view.findViewById(R.id.value_minutes);
+        TextView placements = view.findViewById(R.id.value_placements);
+        TextView videos = view.findViewById(R.id.value_videos);
+        TextView return_visits = view.findViewById(R.id.value_return_visits);
+        TextView studies = view.findViewById(R.id.value_studies);
 
         hours.setText(Integer.toString(files.getBerichtStundenOfMonth()));
         minutes.setText(Integer.toString(files.getReportMinutesOfMonth()));
@@ -105,7 +105,7 @@ public class ReportFragment extends Fragment {
     }
 
     private void listView() {
-        ListView list = (ListView) view.findViewById(R.id.report_list);
+        ListView list = view.findViewById(R.id.report_list);
         CustomAdapter adapter = new CustomAdapter(getContext(), new ArrayList<ListItem>(), this);
 
         Collections.reverse(reports);
