@@ -199,12 +199,12 @@ public class TimerActivity extends AppCompatActivity implements NavigationView.O
                             String hh;
                             String mm;
                             if (Integer.toString(hours).length() == 1) {
-                                hh = "0" + Integer.toString(hours);
+                                hh = "0" + hours;
                             } else {
                                 hh = Integer.toString(hours);
                             }
                             if (Integer.toString(minutes).length() == 1) {
-                                mm = "0" + Integer.toString(minutes);
+                                mm = "0" + minutes;
                             } else {
                                 mm = Integer.toString(minutes);
                             }

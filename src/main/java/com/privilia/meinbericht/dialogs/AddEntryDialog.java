@@ -129,7 +129,7 @@ public class AddEntryDialog extends DialogFragment implements DatePickerDialog.O
                         && placements.getText().toString().equals("0")
                         && videos.getText().toString().equals("0")
                         && studies.getText().toString().equals("0")) {
-                    Toast.makeText(AddEntryDialog.this.getActivity().getApplicationContext(), R.string.no_values, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), R.string.no_values, Toast.LENGTH_SHORT).show();
                 } else {
                     ReportEvent report = new ReportEvent();
                     report.setDate(day + "." + (month + 1) + "." + year);
@@ -141,7 +141,7 @@ public class AddEntryDialog extends DialogFragment implements DatePickerDialog.O
                     report.setStudies(Integer.parseInt("0" + studies.getText().toString()));
                     files.addReport(report);
 
-                    Toast.makeText(AddEntryDialog.this.getActivity().getApplicationContext(), R.string.added_report, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), R.string.added_report, Toast.LENGTH_SHORT).show();
 
                     if (type == FragmentType.HOME) {
                         ((HomeFragment) fragment).setStatisticDefaults();
@@ -212,9 +212,9 @@ public class AddEntryDialog extends DialogFragment implements DatePickerDialog.O
     @Override
     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
         date.setText(getFormattedDate(dayOfMonth, month, year));
-        AddEntryDialog.this.day = dayOfMonth;
-        AddEntryDialog.this.month = month;
-        AddEntryDialog.this.year = year;
+        this.day = dayOfMonth;
+        this.month = month;
+        this.year = year;
     }
 
     public void setTime(int h, int m) {

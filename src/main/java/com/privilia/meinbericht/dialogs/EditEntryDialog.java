@@ -91,25 +91,25 @@ public class EditEntryDialog extends DialogFragment implements View.OnClickListe
         builder.setPositiveButton(R.string.edit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                int month = Integer.parseInt(EditEntryDialog.this.report.getDate().split("\\.")[1]) - 1;
-                int year = Integer.parseInt(EditEntryDialog.this.report.getDate().split("\\.")[2]);
+                int month = Integer.parseInt(report.getDate().split("\\.")[1]) - 1;
+                int year = Integer.parseInt(report.getDate().split("\\.")[2]);
                 Files files = new Files(month, year);
-                boolean empty = (EditEntryDialog.this.hours.getText().toString().equals("0") &&
-                        EditEntryDialog.this.minutes.getText().toString().equals("0") &&
-                        EditEntryDialog.this.visits.getText().toString().equals("0") &&
-                        EditEntryDialog.this.placements.getText().toString().equals("0") &&
-                        EditEntryDialog.this.videos.getText().toString().equals("0") &&
-                        EditEntryDialog.this.studies.getText().toString().equals("0"));
+                boolean empty = (hours.getText().toString().equals("0") &&
+                        minutes.getText().toString().equals("0") &&
+                        visits.getText().toString().equals("0") &&
+                        placements.getText().toString().equals("0") &&
+                        videos.getText().toString().equals("0") &&
+                        studies.getText().toString().equals("0"));
                 if (empty) {
                     Toast.makeText(getActivity().getApplicationContext(), R.string.no_values, Toast.LENGTH_SHORT).show();
                 } else {
-                    EditEntryDialog.this.report.setPlacements(Integer.parseInt("0" + EditEntryDialog.this.placements.getText().toString()));
-                    EditEntryDialog.this.report.setMinutes(Integer.parseInt("0" + EditEntryDialog.this.minutes.getText().toString()));
-                    EditEntryDialog.this.report.setReturnVisits(Integer.parseInt("0" + EditEntryDialog.this.visits.getText().toString()));
-                    EditEntryDialog.this.report.setVideos(Integer.parseInt("0" + EditEntryDialog.this.videos.getText().toString()));
-                    EditEntryDialog.this.report.setHours(Integer.parseInt("0" + EditEntryDialog.this.hours.getText().toString()));
-                    EditEntryDialog.this.report.setStudies(Integer.parseInt("0" + EditEntryDialog.this.studies.getText().toString()));
-                    files.editReport(EditEntryDialog.this.report);
+                    report.setPlacements(Integer.parseInt("0" + placements.getText().toString()));
+                    report.setMinutes(Integer.parseInt("0" + minutes.getText().toString()));
+                    report.setReturnVisits(Integer.parseInt("0" + visits.getText().toString()));
+                    report.setVideos(Integer.parseInt("0" + videos.getText().toString()));
+                    report.setHours(Integer.parseInt("0" + hours.getText().toString()));
+                    report.setStudies(Integer.parseInt("0" + studies.getText().toString()));
+                    files.editReport(report);
                     Toast.makeText(getActivity().getApplicationContext(), R.string.edited_entry, Toast.LENGTH_SHORT).show();
                     ((ReportFragment) fragment).update();
                 }
@@ -130,7 +130,7 @@ public class EditEntryDialog extends DialogFragment implements View.OnClickListe
         try {
             if (Integer.parseInt(editText.getText().toString()) <= max - add)
                 editText.setText(String.valueOf(Integer.parseInt(editText.getText().toString()) + add));
-        } catch (java.lang.NumberFormatException e) {
+        } catch (NumberFormatException e) {
         }
     }
 
@@ -139,7 +139,7 @@ public class EditEntryDialog extends DialogFragment implements View.OnClickListe
             if (Integer.parseInt(editText.getText().toString()) >= remove) // we do not want negative values
                 editText.setText(String.valueOf(Integer.parseInt(editText.getText().toString()) - remove));
             else editText.setText("0");
-        } catch (java.lang.NumberFormatException e) {
+        } catch (NumberFormatException e) {
         }
     }
 

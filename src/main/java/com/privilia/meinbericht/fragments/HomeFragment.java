@@ -196,10 +196,10 @@ public class HomeFragment extends Fragment {
             } else day_of_year = day_of_year + 120;
             average = (int) ((goal / 360.0) * day_of_year);
 
-            remaining_time.setText(String.valueOf(goal - timeInt - Settings.getCredit(getLastSeptemberYear())) + "h");
+            remaining_time.setText((goal - timeInt - Settings.getCredit(getLastSeptemberYear())) + "h");
 
             if (Settings.getCredit(getLastSeptemberYear()) > 0)
-                credit.setText(String.valueOf(Settings.getCredit(getLastSeptemberYear())) + "h");
+                credit.setText(Settings.getCredit(getLastSeptemberYear()) + "h");
             else credit.setText("-");
 
             minutes_pioneer.setText(String.valueOf(minutes));

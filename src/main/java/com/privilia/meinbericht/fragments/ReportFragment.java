@@ -113,7 +113,7 @@ public class ReportFragment extends Fragment {
         // edit and delete find a row's report by its position: hidden reports are left out of both
         for (ReportEvent report : new ArrayList<>(reports)) {
             if (!report.isInvisible()) {
-                adapter.add(new ListItem(report.getDate(), getResources().getString(R.string.hours) + ": " + String.valueOf(report.getHours()) + "; " + getResources().getString(R.string.minutes) + ": " + String.valueOf(report.getMinutes()) + "; " + getResources().getString(R.string.placements) + ": " + String.valueOf(report.getPlacements())));
+                adapter.add(new ListItem(report.getDate(), getResources().getString(R.string.hours) + ": " + report.getHours() + "; " + getResources().getString(R.string.minutes) + ": " + report.getMinutes() + "; " + getResources().getString(R.string.placements) + ": " + report.getPlacements()));
             } else reports.remove(report);
         }
 
@@ -167,7 +167,7 @@ public class ReportFragment extends Fragment {
             report.setInvisible(true);
             nextMonth.addReport(report);
             report = new ReportEvent();
-            report.setMinutes(0 - minutes);
+            report.setMinutes(-minutes);
             report.setInvisible(true);
             thisMonth.addReport(report);
             Toast.makeText(getActivity(), R.string.minutes_transferred, Toast.LENGTH_SHORT).show();
