@@ -226,11 +226,11 @@ public class TimerActivity extends AppCompatActivity implements NavigationView.O
 
     // elapsed minutes, rounded down to a multiple of 5
     private long getMinutes(long start, long end){
-        long earn = (end - start) / 60000 / 5 * 5;
+        long elapsed = (end - start) / 60000 / 5 * 5;
         if(start <= 0){
-            earn = 0;
+            elapsed = 0;
         }
-        return earn;
+        return elapsed;
     }
 
 

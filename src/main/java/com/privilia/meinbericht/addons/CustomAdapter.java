@@ -21,8 +21,8 @@ public class CustomAdapter extends ArrayAdapter<ListItem> {
     private Context context;
     private ReportFragment fragment;
 
-    public CustomAdapter(Context context, ArrayList<ListItem> users, ReportFragment fragment) {
-        super(context, 0, users);
+    public CustomAdapter(Context context, ArrayList<ListItem> items, ReportFragment fragment) {
+        super(context, 0, items);
         this.context = context;
         this.fragment = fragment;
     }

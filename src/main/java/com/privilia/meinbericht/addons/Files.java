@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 public class Files {
     private static Context context;
     private static File ordner;
-    private File month;
+    private File oldMonthFile;
     private String filename;
     private List<ReportEvent> monthFile = new ArrayList<>();
 
@@ -42,7 +42,7 @@ public class Files {
                 }
             }
         }
-        this.month = new File(ordner, getMonth(month) + " " + year + ".mb-dat");
+        oldMonthFile = new File(ordner, getMonth(month) + " " + year + ".mb-dat");
         // Rename internal files that still use month names ("year-name") to month numbers ("year-index")
         File[] dateien = context.getFilesDir().listFiles();
         for (File f : dateien) {
@@ -339,10 +339,10 @@ public class Files {
     // Moves a month file from the old external storage folder into internal storage
     private void loadOldMonth() {
         if (isStoragePermissionGranted()) {
-            if (month.exists()) {
+            if (oldMonthFile.exists()) {
                 monthFile.clear();
                 try {
-                    BufferedReader br = new BufferedReader(new FileReader(month));
+                    BufferedReader br = new BufferedReader(new FileReader(oldMonthFile));
                     List<String> idList = new ArrayList<>();
                     HashMap<String, String> lineList = new HashMap<>();
                     String line = br.readLine();
@@ -383,15 +383,15 @@ public class Files {
                     e.printStackTrace();
                 } catch (Exception e) {
                     try {
-                        month.delete();
-                        month.createNewFile();
+                        oldMonthFile.delete();
+                        oldMonthFile.createNewFile();
                     } catch (IOException e1) {
                         e.printStackTrace();
                     }
                     e.printStackTrace();
                 }
                 saveMonth();
-                month.delete();
+                oldMonthFile.delete();
                 if (ordner.listFiles().length == 0) {
                     ordner.delete();
                 }
@@ -448,8 +448,8 @@ public class Files {
             e.printStackTrace();
         } catch (Exception e) {
             try {
-                month.delete();
-                month.createNewFile();
+                oldMonthFile.delete();
+                oldMonthFile.createNewFile();
             } catch (IOException e1) {
                 e.printStackTrace();
             }

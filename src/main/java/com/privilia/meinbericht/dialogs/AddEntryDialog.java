@@ -222,19 +222,19 @@ public class AddEntryDialog extends DialogFragment implements DatePickerDialog.O
         minutes_value = m;
     }
 
-    private void addToEditText(EditText editText, int max, int what) {
+    private void addToEditText(EditText editText, int max, int add) {
         try {
-            if (Integer.parseInt(editText.getText().toString()) <= max - what) {
-                editText.setText(String.valueOf(Integer.parseInt(editText.getText().toString()) + what));
+            if (Integer.parseInt(editText.getText().toString()) <= max - add) {
+                editText.setText(String.valueOf(Integer.parseInt(editText.getText().toString()) + add));
             }
         } catch (NumberFormatException e) {
         }
     }
 
-    private void removeFromEditText(EditText editText, int what) {
+    private void removeFromEditText(EditText editText, int remove) {
         try {
-            if (Integer.parseInt(editText.getText().toString()) >= what) {
-                editText.setText(String.valueOf(Integer.parseInt(editText.getText().toString()) - what));
+            if (Integer.parseInt(editText.getText().toString()) >= remove) {
+                editText.setText(String.valueOf(Integer.parseInt(editText.getText().toString()) - remove));
             } else {
                 editText.setText("0");
             }

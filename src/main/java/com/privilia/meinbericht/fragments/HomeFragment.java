@@ -133,16 +133,16 @@ public class HomeFragment extends Fragment {
         int hours = files.getBerichtStundenOfMonth();
         double minutes = files.getReportMinutesOfMonth();
         minutes = minutes / 60;
-        double ham = hours + minutes;
-        ham = Math.round(ham * 100);
-        ham = ham / 100;
+        double hoursAndMinutes = hours + minutes;
+        hoursAndMinutes = Math.round(hoursAndMinutes * 100);
+        hoursAndMinutes = hoursAndMinutes / 100;
 
         String goalString = Integer.toString((int) goal);
         String hoursLabel;
         
         if (minutes == 0.0) {
             hoursLabel = Integer.toString(hours);
-        } else hoursLabel = Double.toString(ham);
+        } else hoursLabel = Double.toString(hoursAndMinutes);
 
         if (goalString.equals("") || goalString.equals("0"))
             goal_text.setText("-");
