@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int month = Calendar.getInstance().get(Calendar.MONTH);
         int year = Calendar.getInstance().get(Calendar.YEAR);
 
-        if(month <= 7){
+        if(month <= Calendar.AUGUST){
             year--;
         }
 

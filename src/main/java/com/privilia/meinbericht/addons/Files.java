@@ -127,21 +127,21 @@ public class Files {
         int jahr = Calendar.getInstance().get(Calendar.YEAR);
         int count;
 
-        if (monat > 8) {
-            count = monat - 8;
+        if (monat > Calendar.SEPTEMBER) {
+            count = monat - Calendar.SEPTEMBER;
         } else {
             count = monat + 4;
         }
-        if (monat < 8) {
+        if (monat < Calendar.SEPTEMBER) {
             jahr--;
         }
 
-        monat = 8;
+        monat = Calendar.SEPTEMBER;
         for (int i = 0; i <= count; i++) {
             if (existsMonth(monat + i, jahr)) {
                 files.add(new Files(monat + i, jahr));
             }
-            if (monat + i == 11) {
+            if (monat + i == Calendar.DECEMBER) {
                 // next iteration continues with January
                 monat = -(i + 1);
                 jahr++;

@@ -60,7 +60,7 @@ public class AddCreditDialog extends DialogFragment {
 
         int actualYear = Calendar.getInstance().get(Calendar.YEAR);
 
-        if (actualMonth <= 7) {
+        if (actualMonth <= Calendar.AUGUST) {
             actualYear--;
         }
 

@@ -227,7 +227,7 @@ public class HomeFragment extends Fragment {
         int month = Calendar.getInstance().get(Calendar.MONTH);
         int year = Calendar.getInstance().get(Calendar.YEAR);
 
-        if (month <= 7) {
+        if (month <= Calendar.AUGUST) {
             year--;
         }
 
